@@ -193,13 +193,15 @@ public class SWFMailSender implements Serializable {
 	 */
 	@PostConstruct
 	public void afterConstruct() {
-		// Rebuilt from scratch on each call, so keys missing from the new configuration do not
-		// survive from a previous application.
+		// Rebuilt from scratch on each call, so keys and flags missing from the new configuration
+		// do not survive from a previous application.
 		props = new Properties();
+		saveToDB = true;
+		debugMsg = false;
 		// Leo los parametros de configuracion donde tiene sus propiedades para envio de
 		// correo
 		List<FwkCatContent> configs = configDao
-				.findAllBySystemPropStartsWith(getIdAplicacion(), getIdAdmin(), "mail.smtp.");
+				.findAllBySystemPropStartsWith(getIdAplicacion(), getIdAdmin(), "mail.");
 		for (FwkCatContent config : configs) {
 			// The password value is masked in the log.
 			LOGGER.info("PARAMETROS CORREO: {} = {}", config.getKeyValue(),
@@ -285,17 +287,16 @@ public class SWFMailSender implements Serializable {
 	 * @return
 	 */
 	private InternetAddress[] getAddressArray(List<Object> dataList) {
-		// Blank entries are skipped. An AddressException ends the loop, so addresses parsed before
-		// the bad one are kept and the rest of the list is dropped.
+		// Blank entries are skipped, and so is an entry that raises an AddressException.
 		List<InternetAddress> mailAddress = new ArrayList<>();
 		if (null != dataList) {
-			try {
-				for (int i = 0; i < dataList.size(); i++) {
+			for (int i = 0; i < dataList.size(); i++) {
+				try {
 					if (!"".equals(dataList.get(i)))
 						mailAddress.add(new InternetAddress((String) dataList.get(i)));
+				} catch (AddressException e) {
+					LOGGER.debug(e.getMessage(), e);
 				}
-			} catch (AddressException e) {
-				LOGGER.debug(e.getMessage(), e);
 			}
 		}
 		InternetAddress[] addressArray = new InternetAddress[mailAddress.size()];
@@ -361,17 +362,17 @@ public class SWFMailSender implements Serializable {
 	 */
 	@SuppressWarnings("java:S3776")
 	private void addEmbeededImages(DinVO mailData) {
-		try {
-			// Content IDs follow the list index: image0, image1, and so on. The body must
-			// reference them as cid:image0. A blank entry is skipped but still uses up its index,
-			// so the numbering keeps matching list positions. The first failure stops the
-			// remaining images.
-			for (int i = 0; i < mailData.getList(MAIL_IMAGES).size(); i++) {
+		// Content IDs follow the list index: image0, image1, and so on. The body must
+		// reference them as cid:image0. A blank entry is skipped but still uses up its index,
+		// so the numbering keeps matching list positions. A failing image is logged and the
+		// remaining images are still added.
+		for (int i = 0; i < mailData.getList(MAIL_IMAGES).size(); i++) {
+			try {
 				if (!"".equals(mailData.getList(MAIL_IMAGES).get(i)))
 					this.addCID("image" + i, (String) mailData.getList(MAIL_IMAGES).get(i));
+			} catch (Exception e) {
+				LOGGER.debug(e.getMessage(), e);
 			}
-		} catch (Exception e) {
-			LOGGER.debug(e.getMessage(), e);
 		}
 	}
 
@@ -821,9 +822,8 @@ public class SWFMailSender implements Serializable {
 	}
 
 	private Session getSSLSession() {
-		// getDefaultInstance returns the process-wide session once one exists. Properties passed
-		// on later calls do not reach that session.
-		return Session.getDefaultInstance(props, new Authenticator() {
+		// Builds a new session on every call, so it always reflects the current props.
+		return Session.getInstance(props, new Authenticator() {
 			@Override
 			protected PasswordAuthentication getPasswordAuthentication() {
 				return new PasswordAuthentication(props.getProperty(MAIL_USER),
@@ -854,14 +854,14 @@ public class SWFMailSender implements Serializable {
 				: "";
 		try {
 			// Both the SSL and the TLS session require mail.smtp.requieresUsrPwd to be true, and
-			// SSL wins when both are enabled. Without credentials, the default session is used
-			// with no authenticator.
+			// SSL wins when both are enabled. Without credentials, a new session is built with no
+			// authenticator.
 			if ("true".equalsIgnoreCase(cadena1) && "true".equalsIgnoreCase(cadena2)) {
 				mailSession = getSSLSession();
 			} else if ("true".equalsIgnoreCase(cadena1) && "true".equalsIgnoreCase(cadena3)) {
 				mailSession = getTLSSession();
 			} else {
-				mailSession = Session.getDefaultInstance(props, null);
+				mailSession = Session.getInstance(props, null);
 			}
 			mailSession.setDebug(debugMsg);
 		} catch (Exception e) {
