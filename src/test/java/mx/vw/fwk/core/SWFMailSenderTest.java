@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -311,7 +312,7 @@ public class SWFMailSenderTest {
 		List<Object[]> rows = pending(8);
 		assertEquals(1, rows.size());
 		assertEquals(false, rows.get(0)[0]);
-		assertEquals(0, ((java.sql.Timestamp) rows.get(0)[1]).getNanos());
+		assertEquals(0, ((Timestamp) rows.get(0)[1]).getNanos());
 		assertEquals("Pendiente", new MimeMessage(null,
 				new ByteArrayInputStream((byte[]) rows.get(0)[2])).getSubject());
 		// saveToDb false no guarda; la siguiente aplicacion, sin ese parametro, vuelve a guardar
