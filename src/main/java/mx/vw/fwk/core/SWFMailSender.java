@@ -22,7 +22,7 @@ import javax.activation.MailcapCommandMap;
 import javax.activation.URLDataSource;
 import javax.annotation.PostConstruct;
 import javax.ejb.EJB;
-import javax.ejb.Stateless;
+import javax.ejb.Stateful;
 import javax.mail.Authenticator;
 import javax.mail.BodyPart;
 import javax.mail.Flags;
@@ -59,11 +59,11 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Stateless EJB that builds and sends SMTP mail. The configuration is read from the catalog for
+ * Stateful EJB that builds and sends SMTP mail. The configuration is read from the catalog for
  * the current application and admin ids. When no SMTP connection can be made, the message is
  * serialized and stored as a pending row instead, if saving to the database is enabled.
  */
-@Stateless
+@Stateful
 public class SWFMailSender implements Serializable {
 	private static final long serialVersionUID = 0L;
 	private static final Logger LOGGER = LoggerFactory.getLogger(SWFMailSender.class);
@@ -105,7 +105,7 @@ public class SWFMailSender implements Serializable {
 	private static final String MAIL_SSL_ENABLE = "mail.smtp.ssl.enable";
 	private static final String MAIL_TLS_ENABLE = "mail.smtp.starttls.enable";
 
-	private MimeMultipart multipart = null;
+	private transient MimeMultipart multipart = null;
 	private Properties props = null;
 	/**
 	 * Stays true unless a mail.smtp.saveToDb entry is loaded, so pending mail is stored by
@@ -579,11 +579,10 @@ public class SWFMailSender implements Serializable {
 			// serialized message as unsent and return false.
 			if (null != theTransport) {
 				if (theTransport.isConnected()) {
-					try {
+					try (Transport connected = theTransport) {
 						theTransport.sendMessage(msg, msg.getAllRecipients());
 						copyIntoSent(getMailSession(), msg);
 						lEnviado = true;
-						theTransport.close();
 					} catch (Exception e) {
 						LOGGER.error(messages.getErrorMessage(MAIL_003, langCode, countryCode), e,
 								null);
@@ -914,11 +913,10 @@ public class SWFMailSender implements Serializable {
 		}
 		if (null != theTransport) {
 			if (theTransport.isConnected()) {
-				try {
+				try (Transport connected = theTransport) {
 					theTransport.sendMessage(msg, msg.getAllRecipients());
 					copyIntoSent(getMailSession(), msg);
 					lEnviado = true;
-					theTransport.close();
 				} catch (Exception e) {
 					LOGGER.error(messages.getErrorMessage(MAIL_003, langCode, countryCode), e,
 							null);

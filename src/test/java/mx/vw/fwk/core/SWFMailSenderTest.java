@@ -66,6 +66,9 @@ public class SWFMailSenderTest {
 	@EJB
 	private SWFMailSender sender;
 
+	@EJB
+	private SWFMailSender otherSender;
+
 	@Resource(name = "fwkDS")
 	private DataSource fwkDS;
 
@@ -159,6 +162,8 @@ public class SWFMailSenderTest {
 
 	@Test
 	public void settingsFollowTheApplication() throws Exception {
+		// La aplicacion que elige otro cliente no cambia la de este
+		otherSender.setIdAplicacion(1L);
 		assertTrue(sender.sendSMTP(mail("ana@localhost", "Uno", "Hola")));
 		assertEquals("fwk@localhost", inbox("ana@localhost")[0].getFrom()[0].toString());
 		// Otra aplicacion con el servidor en un puerto cerrado: no se envia por el anterior
