@@ -581,8 +581,8 @@ public class SWFMailSender implements Serializable {
 				if (theTransport.isConnected()) {
 					try (Transport connected = theTransport) {
 						theTransport.sendMessage(msg, msg.getAllRecipients());
-						copyIntoSent(getMailSession(), msg);
 						lEnviado = true;
+						copyIntoSent(getMailSession(), msg);
 					} catch (Exception e) {
 						LOGGER.error(messages.getErrorMessage(MAIL_003, langCode, countryCode), e,
 								null);
@@ -642,7 +642,8 @@ public class SWFMailSender implements Serializable {
 
 	private void copyIntoSent(Session session, Message msg) throws MessagingException {
 		// Runs only when mail.imap.saveToSent is "true". The IMAP port must parse as an integer,
-		// or the NumberFormatException propagates to the caller.
+		// or the NumberFormatException propagates to the caller, which logs it; like a failed IMAP
+		// connection, it does not undo the result of a mail already sent.
 		if (props.containsKey(MAIL_IMAP_SAVE_TO_SENT)
 				&& "true".equalsIgnoreCase(props.getProperty(MAIL_IMAP_SAVE_TO_SENT))) {
 			Store store = session.getStore("imap");
@@ -915,8 +916,8 @@ public class SWFMailSender implements Serializable {
 			if (theTransport.isConnected()) {
 				try (Transport connected = theTransport) {
 					theTransport.sendMessage(msg, msg.getAllRecipients());
-					copyIntoSent(getMailSession(), msg);
 					lEnviado = true;
+					copyIntoSent(getMailSession(), msg);
 				} catch (Exception e) {
 					LOGGER.error(messages.getErrorMessage(MAIL_003, langCode, countryCode), e,
 							null);

@@ -359,6 +359,11 @@ public class SWFMailSenderTest {
 		assertEquals("Copia", sent.getMessage(1).getSubject());
 		assertTrue(sent.getMessage(1).isSet(Flags.Flag.SEEN));
 		store.close();
+		// Sin IMAP para la copia, el correo entregado se reporta como enviado
+		smtp(13, 26, ServerSetupTest.SMTP.getPort(), "fwk@localhost", "mail.imap.saveToSent",
+				"true", "mail.imap.host", "localhost", "mail.imap.port", String.valueOf(CLOSED_PORT));
+		sender.setIdAplicacion(13L);
+		assertTrue(sender.sendSMTP(mail("ana@localhost", "Sin copia", "Hola")));
 	}
 
 	@Test
