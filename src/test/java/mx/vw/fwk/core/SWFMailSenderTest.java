@@ -31,7 +31,6 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 import javax.sql.DataSource;
 
-import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -85,11 +84,6 @@ public class SWFMailSenderTest {
 	@Before
 	public void inject() throws Exception {
 		container.getContext().bind("inject", this);
-	}
-
-	@After
-	public void reset() {
-		sender.setAppAdminLang(0L, 26L, "es", "MX");
 	}
 
 	private void sql(String sql, Object... params) throws Exception {
