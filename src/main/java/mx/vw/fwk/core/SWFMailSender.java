@@ -507,7 +507,7 @@ public class SWFMailSender implements Serializable {
 			MimeMessage msg = null;
 
 			// When true, connect() receives the configured user and password explicitly.
-			String cadena1 = null != props.get(MAIL_REQ_PWD) ? props.get(MAIL_REQ_PWD).toString()
+			String cReqPwd = null != props.get(MAIL_REQ_PWD) ? props.get(MAIL_REQ_PWD).toString()
 					: "";
 			try {
 				final Session mailSession = getMailSession();
@@ -561,7 +561,7 @@ public class SWFMailSender implements Serializable {
 			}
 			try {
 				if (null != theTransport) {
-					if ("true".equalsIgnoreCase(cadena1)) {
+					if ("true".equalsIgnoreCase(cReqPwd)) {
 						theTransport.connect(props.getProperty(MAIL_USER), props.getProperty(MAIL_USR_PWD));
 					} else {
 						theTransport.connect();
@@ -845,20 +845,20 @@ public class SWFMailSender implements Serializable {
 
 	private Session getMailSession() {
 		Session mailSession = null;
-		String cadena1 = null != props.get(MAIL_REQ_PWD) ? props.get(MAIL_REQ_PWD).toString() : "";
-		String cadena2 = null != props.get(MAIL_SSL_ENABLE)
+		String cReqPwd = null != props.get(MAIL_REQ_PWD) ? props.get(MAIL_REQ_PWD).toString() : "";
+		String cSslEnable = null != props.get(MAIL_SSL_ENABLE)
 				? props.get(MAIL_SSL_ENABLE).toString()
 				: "";
-		String cadena3 = null != props.get(MAIL_TLS_ENABLE)
+		String cTlsEnable = null != props.get(MAIL_TLS_ENABLE)
 				? props.get(MAIL_TLS_ENABLE).toString()
 				: "";
 		try {
 			// Both the SSL and the TLS session require mail.smtp.requieresUsrPwd to be true, and
 			// SSL wins when both are enabled. Without credentials, a new session is built with no
 			// authenticator.
-			if ("true".equalsIgnoreCase(cadena1) && "true".equalsIgnoreCase(cadena2)) {
+			if ("true".equalsIgnoreCase(cReqPwd) && "true".equalsIgnoreCase(cSslEnable)) {
 				mailSession = getSSLSession();
-			} else if ("true".equalsIgnoreCase(cadena1) && "true".equalsIgnoreCase(cadena3)) {
+			} else if ("true".equalsIgnoreCase(cReqPwd) && "true".equalsIgnoreCase(cTlsEnable)) {
 				mailSession = getTLSSession();
 			} else {
 				mailSession = Session.getInstance(props, null);
@@ -884,7 +884,7 @@ public class SWFMailSender implements Serializable {
 		boolean lEnviado = false;
 		CommandMap.setDefaultCommandMap(addMailCaps());
 		MimeMessage msg = null;
-		String cadena1 = null != props.get(MAIL_REQ_PWD) ? props.get(MAIL_REQ_PWD).toString() : "";
+		String cReqPwd = null != props.get(MAIL_REQ_PWD) ? props.get(MAIL_REQ_PWD).toString() : "";
 		try {
 			final Session mailSession = getMailSession();
 			ByteArrayInputStream inMSG = new ByteArrayInputStream(mensajeConfigurado);
@@ -899,7 +899,7 @@ public class SWFMailSender implements Serializable {
 		}
 		try {
 			if (null != theTransport) {
-				if ("true".equalsIgnoreCase(cadena1)) {
+				if ("true".equalsIgnoreCase(cReqPwd)) {
 					theTransport.connect(props.getProperty(MAIL_USER), props.getProperty(MAIL_USR_PWD));
 				} else {
 					theTransport.connect();
