@@ -573,7 +573,7 @@ public class SWFMailSender implements Serializable {
 			} catch (Exception e) {
 				LOGGER.error(null != messages.getErrorMessage(MAIL_001, langCode, countryCode)
 						? messages.getErrorMessage(MAIL_001, langCode, countryCode)
-						: "Error " + MAIL_001, e, null);
+						: ERROR_MAIL + MAIL_001, e, null);
 			}
 			// Delivery happens only on a connected transport. The two other branches store the
 			// serialized message as unsent and return false.
@@ -910,7 +910,7 @@ public class SWFMailSender implements Serializable {
 		} catch (Exception e) {
 			LOGGER.error(null != messages.getErrorMessage(MAIL_001, langCode, countryCode)
 					? messages.getErrorMessage(MAIL_001, langCode, countryCode)
-					: "Error " + MAIL_001, e, null);
+					: ERROR_MAIL + MAIL_001, e, null);
 		}
 		if (null != theTransport) {
 			if (theTransport.isConnected()) {
