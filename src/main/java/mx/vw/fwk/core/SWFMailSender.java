@@ -299,9 +299,7 @@ public class SWFMailSender implements Serializable {
 				}
 			}
 		}
-		InternetAddress[] addressArray = new InternetAddress[mailAddress.size()];
-		addressArray = mailAddress.toArray(addressArray);
-		return addressArray;
+		return mailAddress.toArray(new InternetAddress[0]);
 	}
 
 	/**
@@ -403,17 +401,15 @@ public class SWFMailSender implements Serializable {
 
 		// si se envia un numeroCorreo, se busca el contenido que se guardo en corrTemplate
 		if (null != mailData.get(MAIL_NUMBER)) {
-			FwkCorreoTemplate correoTemplate = null;
-			FwkIdioma selectedLang = null;
 			// The language is looked up by the caller's language and country. If none is found,
 			// the default language is used.
-			selectedLang = idiomaDao.findByLangAndCountry(mailData.getString(MAIL_LANG),
+			FwkIdioma selectedLang = idiomaDao.findByLangAndCountry(mailData.getString(MAIL_LANG),
 					mailData.getString(MAIL_COUNTRY));
 			// si no encuentra el idioma, obtiene el predeterminado
 			if (null == selectedLang) {
 				selectedLang = idiomaDao.findIdiomaPredeterminado();
 			}
-			correoTemplate = correoTemplateDao.findByNumeroIdioma(
+			FwkCorreoTemplate correoTemplate = correoTemplateDao.findByNumeroIdioma(
 					mailData.getLong(MAIL_NUMBER), selectedLang);
 			// si no se encontraron datos a traves del selectedLang, se buscan de acuerdo
 			// al predeterminadoLang
@@ -499,7 +495,7 @@ public class SWFMailSender implements Serializable {
 			cBody = mailData.getString(MAIL_BODY);
 			// The body must be non-null here. HTML is detected only when the text starts with
 			// "<html>" (any case), with no leading whitespace.
-			isHTMLFormat = (cBody.toLowerCase().startsWith("<html>"));
+			isHTMLFormat = cBody.toLowerCase().startsWith("<html>");
 			// setDefaultCommandMap replaces the process-wide default map, so these handlers apply
 			// to every mail sent in the same runtime.
 			CommandMap.setDefaultCommandMap(addMailCaps());
@@ -770,8 +766,7 @@ public class SWFMailSender implements Serializable {
 				} else {
 					if (!"".equals(pathName)) {
 						File file = new File(pathName);
-						DataSource ds;
-						ds = new FileDataSource(file);
+						DataSource ds = new FileDataSource(file);
 						messageBodyPart.setDataHandler(new DataHandler(ds));
 						messageBodyPart.setFileName(file.getName());
 					}
